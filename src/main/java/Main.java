@@ -25,7 +25,7 @@ public class Main {
             WebSocketServerApp wsServer = new WebSocketServerApp(port);
             wsServer.start();
             System.out.println("WebSocket server running on port " + port);
-            new TikTokEventListener(config, format, wsServer);
+            TikTokLive.connect((String) config.get("TIKTOK_USERNAME"), new TikTokEventListener(config, format, wsServer));
         } catch (Exception e) {
             System.err.println("Failed to load config or start server: " + e.getMessage());
         }
