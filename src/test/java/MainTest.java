@@ -28,7 +28,7 @@ class MainTest extends OutputCapturingTest {
     }
 
     private static void copyShippedFormat() throws IOException {
-        Files.copy(Path.of(System.getProperty("basedir"), "format.yml"), FORMAT, StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(SHIPPED_FORMAT, FORMAT, StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test

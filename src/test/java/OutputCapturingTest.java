@@ -6,16 +6,18 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 
 import org.junit.jupiter.api.AfterEach;
 
 /**
- * Base of the tests, which run in target/run (see the pom; the basedir property is the project's root):
- * standard output and standard error go into out during each test.
+ * Base of the tests, which run in target/run (see the pom): standard output and standard error go into
+ * out during each test.
  */
 abstract class OutputCapturingTest {
+    static final Path SHIPPED_FORMAT = Path.of(System.getProperty("basedir"), "format.yml");
     private static final PrintStream OUT = System.out;
     private static final PrintStream ERR = System.err;
     final ByteArrayOutputStream out = new ByteArrayOutputStream();

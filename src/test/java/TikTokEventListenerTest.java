@@ -20,7 +20,7 @@ class TikTokEventListenerTest extends OutputCapturingTest {
         for (String key : List.of("follow", "likes", "shares", "gifts", "chat")) {
             events.put(key, Map.of("file_enable", Map.of("output_path", dir.resolve(key + ".log").toString())));
         }
-        Map<String, Object> format = FormatLoader.loadFormat(System.getProperty("basedir") + "/format.yml");
+        Map<String, Object> format = FormatLoader.loadFormat(SHIPPED_FORMAT.toString());
         TikTokEventListener listener = new TikTokEventListener(Map.of("events", events), format, null);
         listener.onFollow("@a");
         listener.onLike("@a", 7);
