@@ -34,18 +34,15 @@ public class TikTokEventListener {
     }
 
     private void output(String eventType, Map<String, String> vars, String filePath) {
-        String date = LocalDate.now().toString();
-        String time = LocalTime.now().withNano(0).toString();
         // Adds to the caller's map, so both formats see the same timestamp. LocalTime omits zero
         // seconds: 14:05:00 prints as 14:05.
-        vars.put("date", date);
-        vars.put("time", time);
+        vars.put("date", LocalDate.now().toString());
+        vars.put("time", LocalTime.now().withNano(0).toString());
         String cliMsg = formatEvent(eventType, "cli_format", vars);
         System.out.println(cliMsg);
         // A null or empty path skips file logging.
         if (filePath != null && !filePath.isEmpty()) {
-            String fileMsg = formatEvent(eventType, "file_format", vars);
-            EventLogger.logToFile(filePath, fileMsg);
+            EventLogger.logToFile(filePath, formatEvent(eventType, "file_format", vars));
         }
         if (wsServer != null) {
             // Clients get the cli_format text, not file_format.
@@ -56,8 +53,7 @@ public class TikTokEventListener {
     public void onFollow(String userInfo) {
         Map<String, String> vars = new HashMap<>();
         vars.put("userinfo", userInfo);
-        String filePath = getOutputPath("follow");
-        output("follow", vars, filePath);
+        output("follow", vars, getOutputPath("follow"));
     }
 
     public void onLike(String userInfo, int amount) {
