@@ -61,15 +61,13 @@ public class TikTokEventListener {
         vars.put("userinfo", userInfo);
         vars.put("amount", String.valueOf(amount));
         // Keys like likes must match in both config.yml and format.yml.
-        String filePath = getOutputPath("likes");
-        output("likes", vars, filePath);
+        output("likes", vars, getOutputPath("likes"));
     }
 
     public void onShare(String userInfo) {
         Map<String, String> vars = new HashMap<>();
         vars.put("userinfo", userInfo);
-        String filePath = getOutputPath("shares");
-        output("shares", vars, filePath);
+        output("shares", vars, getOutputPath("shares"));
     }
 
     public void onGift(String userInfo, String giftName, int amount) {
@@ -77,16 +75,14 @@ public class TikTokEventListener {
         vars.put("userinfo", userInfo);
         vars.put("gift_name", giftName);
         vars.put("amount", String.valueOf(amount));
-        String filePath = getOutputPath("gifts");
-        output("gifts", vars, filePath);
+        output("gifts", vars, getOutputPath("gifts"));
     }
 
     public void onChat(String userInfo, String message) {
         Map<String, String> vars = new HashMap<>();
         vars.put("userinfo", userInfo);
         vars.put("msg", message);
-        String filePath = getOutputPath("chat");
-        output("chat", vars, filePath);
+        output("chat", vars, getOutputPath("chat"));
     }
 
     @SuppressWarnings("unchecked")
